@@ -71,12 +71,6 @@ public class Login extends HttpServlet {
     SysConf.setSystem_Value("C_ROOT_PATH", rootPath);
 
     try {
-      File fs = new File(SysConf.getSystemTempFileAbsolutePath() );
-      fs.mkdirs();
-    }
-    catch (Exception e) {}
-
-    try {
       // === 環境設定(Tomcatの環境設定)の入った変数を使用 ======================
       InitialContext initcontext = new InitialContext();
       // --- ファイル保存先 ------------------------------------------------
@@ -91,6 +85,13 @@ public class Login extends HttpServlet {
       SysConf.setSystem_Value("ZIP_DOWNLOAD_PASSWORD", zipDL);
     }
     catch (NamingException e) {}
+
+    // 一時フォルダはファイル保存先(ARCHIVE_ROOT_PATH)を読んでから作る
+    try {
+      File fs = new File(SysConf.getSystemTempFileAbsolutePath() );
+      fs.mkdirs();
+    }
+    catch (Exception e) {}
 
     // === Ant環境の設定 =================================================
     SysConf.setAntEnvironment();
@@ -295,6 +296,13 @@ public class Login extends HttpServlet {
     }
   }
 
+  // 保持日数を過ぎた一時フォルダ内のファイルを削除する
   private void deleteLogMessage() {
+    File[] files = new File(SysConf.getSystemTempFileAbsolutePath()).listFiles();
+    long limit = System.currentTimeMillis() - SysConf.getLogKeepDays() * 24L * 60L * 60L * 1000L;
+    for( int i = 0; files != null && i < files.length; i++ ) {
+      if( files[i].isFile() && files[i].lastModified() < limit )
+        files[i].delete();
+    }
   }
 }

@@ -1,0 +1,78 @@
+package com.galnetra.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class LoginOptionsIT extends ItSupport {
+
+    private static String postLogin(WebClient client, String id, String password, String iscookie)
+            throws Exception {
+        return client.post("Login", "login_idname", "login_id", "login_passname", "login_password",
+                "login_id", id, "login_password", password, "iscookie", iscookie);
+    }
+
+    @Test
+    public void rememberMeLetsALaterCookieOnlyRequestLogIn() throws Exception {
+        WebClient browser = new WebClient();
+        assertTrue(postLogin(browser, "admin", "admin", "1").contains("ようこそ"));
+        assertEquals("admin", browser.cookies.get("ams_ID"));
+
+        // a new browser session that carries only the two cookies
+        WebClient later = new WebClient();
+        later.cookies.put("ams_ID", browser.cookies.get("ams_ID"));
+        later.cookies.put("ams_PASSWORD", browser.cookies.get("ams_PASSWORD"));
+        String page = later.get("Login");
+        assertTrue(page, page.contains("ようこそ"));
+
+        // logging in without remember-me removes the cookies again
+        postLogin(browser, "admin", "admin", "");
+        assertFalse(browser.cookies.containsKey("ams_ID"));
+        assertFalse(browser.cookies.containsKey("ams_PASSWORD"));
+    }
+
+    @Test
+    public void environmentCheckReportsTheRealSetupAndTheTrialState() throws Exception {
+        String page = postLogin(new WebClient(), "envtest", "x", "");
+        assertTrue(page, page.contains("◎Tomcatの環境設定が取り込めました"));
+        assertTrue(page.contains("◎Databaseとの接続文字列が取得できました"));
+        assertTrue(page.contains("com.mysql.jdbc.Driver"));
+        assertTrue(page.contains("◎Databaseとの接続が確認できました"));
+        assertTrue(page.contains("◎ファイル保存先が設定されています"));
+        assertTrue(page.contains("×レジストはまだ済んでいません"));
+        assertFalse(page.contains("ようこそ"));
+    }
+
+    @Test
+    public void logoutShowsLoginWithTheRememberedIdAndLocksTheServlets() throws Exception {
+        WebClient browser = new WebClient();
+        postLogin(browser, "admin", "admin", "1");
+        String page = browser.get("Logout");
+        assertTrue(page, page.contains("name=\"login_id\" value=\"admin\""));
+        assertTrue(page.contains("value=\"1\" checked"));
+
+        page = browser.get("ControlProject?own=list&fnc=11");
+        assertTrue(page, page.contains("name=\"login_idname\""));
+        assertFalse(page.contains("プロジェクト一覧"));
+    }
+
+    @Test
+    public void eachLoginRequestDeletesOnlyTempFilesOlderThanTheKeepDays() throws Exception {
+        File temp = new File(System.getProperty("ams.archive"), "_ams_archive_/_temp_");
+        File old = new File(temp, uniq("old") + ".tmp");
+        File recent = new File(temp, uniq("new") + ".tmp");
+        assertTrue(old.createNewFile() && recent.createNewFile());
+        // C_LOG_KEEP_DAYS is 20 in web.xml
+        old.setLastModified(System.currentTimeMillis() - 21L * 24 * 60 * 60 * 1000);
+        recent.setLastModified(System.currentTimeMillis() - 19L * 24 * 60 * 60 * 1000);
+
+        postLogin(new WebClient(), "", "", "");
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+        recent.delete();
+    }
+}
