@@ -156,6 +156,7 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
             res = MTN_JSP;
             if(exe.equals("") || exe.equals("read")) {
                 data = getReadData(request,html);
+                makeGroupList(request,html);
                 exe = "read";
             } else if (exe.equals("update")) {
                 message = updateData(request,html);
