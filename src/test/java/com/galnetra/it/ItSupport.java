@@ -114,8 +114,8 @@ public abstract class ItSupport {
                 "project_id", place.pid, "version_id", place.vid, "folder_id", place.fid);
     }
 
-    /** As admin: a project whose members have every right, one version and one folder, entered. */
-    static Place folderPlace(String... members) throws IOException {
+    /** As admin: a project where admin and the members have every right, entered. */
+    static Place projectPlace(String... members) throws IOException {
         Place place = new Place();
         place.client = login("admin", "admin");
         place.pid = uniq("p");
@@ -124,10 +124,22 @@ public abstract class ItSupport {
         System.arraycopy(members, 0, users, 1, members.length);
         saveProject(place.client, place.pid, "admin", users);
         grantAll(place.client, place.pid, "admin", users);
-        enterProject(place);
+        assertTrue(enterProject(place).contains("バージョン一覧"));
+        return place;
+    }
+
+    /** projectPlace with one version, entered. */
+    static Place versionPlace(String... members) throws IOException {
+        Place place = projectPlace(members);
         place.vid = uniq("v");
         saveVersion(place, "insert", place.vid, "版" + place.vid);
-        enterVersion(place);
+        assertTrue(enterVersion(place).contains("フォルダ一覧"));
+        return place;
+    }
+
+    /** versionPlace with one folder, entered. */
+    static Place folderPlace(String... members) throws IOException {
+        Place place = versionPlace(members);
         place.fid = addFolder(place, "書類", "");
         assertTrue(enterFolder(place).contains("ファイル一覧"));
         return place;

@@ -8,20 +8,9 @@ import org.junit.Test;
 
 public class VersionIT extends ItSupport {
 
-    /** As admin: a project whose members all get every right, entered. */
-    private static Place projectPlace(String... members) throws Exception {
-        Place place = new Place();
-        place.client = login("admin", "admin");
-        place.pid = uniq("p");
-        saveProject(place.client, place.pid, "admin", members);
-        grantAll(place.client, place.pid, "admin", members);
-        assertTrue(enterProject(place).contains("バージョン一覧"));
-        return place;
-    }
-
     @Test
     public void versionsAreAddedUpdatedDeletedEnteredAndLeft() throws Exception {
-        Place place = projectPlace("admin");
+        Place place = projectPlace();
         String insert = place.client.post("ControlVersion", "gid", place.gid, "own", "list", "exe", "insert",
                 "project_id", place.pid);
         assertTrue(insert, insert.contains("name=\"version_id\""));
