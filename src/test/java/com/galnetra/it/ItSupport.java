@@ -38,7 +38,8 @@ public abstract class ItSupport {
     }
 
     static String newGid() {
-        return uniq("gid000000000").substring(0, 12);
+        String gid = uniq("g") + uniq("");
+        return gid.substring(gid.length() - 12);
     }
 
     static WebClient login(String id, String password) throws IOException {
