@@ -89,16 +89,10 @@ public class DownloadSearchIT extends ItSupport {
         WebClient admin = login("admin", "admin");
         String member = createUser(admin, "閲覧者", "pw", 0);
         Place place = folderPlace();
-        admin.post("ControlProject", "own", "mnt", "list", "list", "exe", "update", "project_id", place.pid,
-                "projectname", "案件", "select_id", "admin", "group_select", "admin", "group_select", member);
+        addMembers(place, member);
         String fileId = idOf(upload(place, "", "", "a.txt", "a".getBytes()), "file_id", "a");
 
-        Place other = new Place();
-        other.client = login(member, "pw");
-        other.pid = place.pid;
-        other.vid = place.vid;
-        other.fid = place.fid;
-        enterProject(other);
+        Place other = as(member, place);
         String page = firstPage(other, fileId);
         assertTrue(page, page.contains("※あなたにはダウンロードの権限がありません。"));
         assertFalse(page.contains("name=\"exe_mode\""));

@@ -97,30 +97,18 @@ public class FilesIT extends ItSupport {
         String member = createUser(admin, "メンバー", "pw", 1);
         String noRights = createUser(admin, "権限なし", "pw", 1);
         Place place = folderPlace(member);
-        admin.post("ControlProject", "own", "mnt", "list", "list", "exe", "update", "project_id", place.pid,
-                "projectname", "案件", "select_id", "admin",
-                "group_select", "admin", "group_select", member, "group_select", noRights);
+        addMembers(place, member, noRights);
         String fileId = idOf(upload(place, "図面", "", "a.txt", "a".getBytes()), "file_id", "図面");
 
         String page = act(place, "update", "new", fileId, 0, "", file("a.txt", "b"));
         assertTrue(page, page.contains("ロックされていませんので、アップロードできません。先にロックしてください。"));
 
         act(place, "update", "lock", fileId, 0, "", null);
-        Place other = new Place();
-        other.client = login(member, "pw");
-        other.pid = place.pid;
-        other.vid = place.vid;
-        other.fid = place.fid;
-        enterProject(other);
+        Place other = as(member, place);
         page = act(other, "update", "new", fileId, 0, "", file("a.txt", "c"));
         assertTrue(page, page.contains("ロックしたユーザーでありませんので、アップロードできません。"));
 
-        Place none = new Place();
-        none.client = login(noRights, "pw");
-        none.pid = place.pid;
-        none.vid = place.vid;
-        none.fid = place.fid;
-        enterProject(none);
+        Place none = as(noRights, place);
         page = act(none, "update", "lock", fileId, 0, "", null);
         assertTrue(page, page.contains("ロックする権限がありません。"));
         page = act(none, "insert", "", "", 0, "", file("b.txt", "b"));

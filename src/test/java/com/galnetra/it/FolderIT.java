@@ -51,29 +51,20 @@ public class FolderIT extends ItSupport {
         String member = createUser(admin, "メンバー", "pw", 1);
         String viewer = createUser(admin, "権限なし", "pw", 1);
         Place place = versionPlace(member);
-        admin.post("ControlProject", "own", "mnt", "list", "list", "exe", "update", "project_id", place.pid,
-                "projectname", "共有案件", "select_id", "admin",
-                "group_select", "admin", "group_select", member, "group_select", viewer);
+        addMembers(place, member, viewer);
         place.fid = addFolder(place, "共有", "");
 
         String page = place.client.post("ControlFolder", "gid", place.gid, "own", "mnt", "list", "list",
                 "exe", "insert", "project_id", "other", "version_id", place.vid, "foldername", "x");
         assertTrue(page, page.contains("プロジェクト情報が一致しません。"));
 
-        Place other = new Place();
-        other.client = login(member, "pw");
-        other.pid = place.pid;
-        other.vid = place.vid;
-        enterProject(other);
+        Place other = as(member, place);
         page = other.client.post("ControlFolder", "gid", other.gid, "own", "mnt", "list", "list",
                 "exe", "update", "project_id", place.pid, "version_id", place.vid, "folder_id", place.fid,
                 "foldername", "他人", "select_id", "");
         assertTrue(page, page.contains("フォルダー「" + place.fid + "」の登録者・管理者でないので更新できません。"));
 
-        Place noRight = new Place();
-        noRight.client = login(viewer, "pw");
-        noRight.pid = place.pid;
-        enterProject(noRight);
+        Place noRight = as(viewer, place);
         page = noRight.client.post("ControlFolder", "gid", noRight.gid, "own", "mnt", "list", "list",
                 "exe", "insert", "project_id", place.pid, "version_id", place.vid, "foldername", "x");
         assertTrue(page, page.contains("あなたには、更新の権限がありません。"));

@@ -42,12 +42,40 @@ public abstract class ItSupport {
         return gid.substring(gid.length() - 12);
     }
 
+    /** Posts the login form (iscookie "1" is remember-me). */
+    static String postLogin(WebClient client, String id, String password, String iscookie) throws IOException {
+        return client.post("Login", "login_idname", "login_id", "login_passname", "login_password",
+                "login_id", id, "login_password", password, "iscookie", iscookie);
+    }
+
     static WebClient login(String id, String password) throws IOException {
         WebClient client = new WebClient();
-        String page = client.post("Login", "login_idname", "login_id", "login_passname", "login_password",
-                "login_id", id, "login_password", password);
+        String page = postLogin(client, id, password, "");
         assertTrue(page, page.contains("ようこそ"));
         return client;
+    }
+
+    /** Another user logs in and enters the same project, with the place's version and folder. */
+    static Place as(String user, Place place) throws IOException {
+        Place other = new Place();
+        other.client = login(user, "pw");
+        other.pid = place.pid;
+        other.vid = place.vid;
+        other.fid = place.fid;
+        enterProject(other);
+        return other;
+    }
+
+    /** A second admin session makes the users members of the place's project with no rights. */
+    static void addMembers(Place place, String... users) throws IOException {
+        List<String> form = new ArrayList<>(Arrays.asList("own", "mnt", "list", "list", "exe", "update",
+                "project_id", place.pid, "projectname", "案件" + place.pid, "select_id", "admin",
+                "group_select", "admin"));
+        for (String user : users) {
+            form.add("group_select");
+            form.add(user);
+        }
+        login("admin", "admin").post("ControlProject", form.toArray(new String[0]));
     }
 
     /** The administrator adds a user; returns its id. */

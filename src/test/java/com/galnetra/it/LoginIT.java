@@ -7,14 +7,9 @@ import org.junit.Test;
 
 public class LoginIT extends ItSupport {
 
-    private static String postLogin(String id, String password) throws Exception {
-        return new WebClient().post("Login", "login_idname", "login_id", "login_passname", "login_password",
-                "login_id", id, "login_password", password);
-    }
-
     @Test
     public void adminReachesMainPageWithMenuAndTrialLabel() throws Exception {
-        String page = postLogin("admin", "admin");
+        String page = postLogin(new WebClient(), "admin", "admin", "");
         assertTrue(page, page.contains("ようこそ"));
         assertTrue(page.contains("【お試し版】"));
         assertTrue(page.contains("ControlUser?own=list&amp;fnc=01"));
@@ -25,7 +20,7 @@ public class LoginIT extends ItSupport {
 
     @Test
     public void wrongPasswordComesBackToLoginWithMessage() throws Exception {
-        String page = postLogin("admin", "wrong");
+        String page = postLogin(new WebClient(), "admin", "wrong", "");
         assertTrue(page, page.contains("認証出来ませんでした"));
         assertTrue(page.contains("name=\"login_idname\""));
         assertFalse(page.contains("ようこそ"));
@@ -33,7 +28,7 @@ public class LoginIT extends ItSupport {
 
     @Test
     public void emptyIdShowsLoginPageAgain() throws Exception {
-        String page = postLogin("", "");
+        String page = postLogin(new WebClient(), "", "", "");
         assertTrue(page, page.contains("name=\"login_idname\""));
         assertFalse(page.contains("認証出来ませんでした"));
         assertFalse(page.contains("ようこそ"));

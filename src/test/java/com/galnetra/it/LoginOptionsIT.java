@@ -10,12 +10,6 @@ import org.junit.Test;
 
 public class LoginOptionsIT extends ItSupport {
 
-    private static String postLogin(WebClient client, String id, String password, String iscookie)
-            throws Exception {
-        return client.post("Login", "login_idname", "login_id", "login_passname", "login_password",
-                "login_id", id, "login_password", password, "iscookie", iscookie);
-    }
-
     @Test
     public void rememberMeLetsALaterCookieOnlyRequestLogIn() throws Exception {
         WebClient browser = new WebClient();

@@ -57,17 +57,11 @@ public class VersionIT extends ItSupport {
         String page = saveVersion(place, "insert", place.vid, "重複");
         assertTrue(page, page.contains("このバージョンコード「" + place.vid + "」はすでに登録済みです。"));
 
-        Place other = new Place();
-        other.client = login(writer, "pw");
-        other.pid = place.pid;
-        enterProject(other);
+        Place other = as(writer, place);
         page = saveVersion(other, "update", place.vid, "他人の版");
         assertTrue(page, page.contains("バージョン「" + place.vid + "」の登録者・管理者でないので更新できません。"));
 
-        Place noRight = new Place();
-        noRight.client = login(reader, "pw");
-        noRight.pid = place.pid;
-        enterProject(noRight);
+        Place noRight = as(reader, place);
         page = saveVersion(noRight, "insert", uniq("v"), "権限なし");
         assertTrue(page, page.contains("あなたには、更新の権限がありません。"));
 
