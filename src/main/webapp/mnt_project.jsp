@@ -77,12 +77,13 @@ function saveProject(f, exe) {
 <% if (!isInsert && grouplist != null) { %>
 <tr><th>メンバーの権限</th><td>
 <table class="list">
-<tr><th>ユーザー</th><th>バージョン</th><th>バージョン一括取込み</th><th>フォルダ</th><th>フォルダ一括取込み</th><th>ファイル作成</th><th>アップロード</th><th>ダウンロード</th></tr>
-<% String[] flags = { "is_version", "is_versiondownload", "is_folder", "is_folderdownload", "is_file", "is_upload", "is_download" };
-   for (int i = 0; i < grouplist.size(); i++) {
+<tr><th>ユーザー</th>
+<% for (int j = 0; j < RIGHT_NAMES.length; j++) { %><th><%= RIGHT_NAMES[j] %></th><% } %>
+</tr>
+<% for (int i = 0; i < grouplist.size(); i++) {
      DatabaseAccess u = (DatabaseAccess) grouplist.get(i); %>
 <tr><td><%= v(u.getString("username")) %>（<%= v(u.getString("user_id")) %>）</td>
-<% for (int j = 0; j < flags.length; j++) { %><td><%= (u.getInt(flags[j]) == 1) ? "○" : "－" %></td><% } %>
+<% for (int j = 0; j < RIGHTS.length; j++) { %><td><%= (u.getInt(RIGHTS[j]) == 1) ? "○" : "－" %></td><% } %>
 </tr>
 <% } %>
 </table>

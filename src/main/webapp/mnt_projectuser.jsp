@@ -5,8 +5,6 @@
   if (data == null) data = new DatabaseAccess();
   List grouplist = (List) request.getAttribute("grouplist");
   int count = (grouplist == null) ? 0 : grouplist.size();
-  String[] flags = { "is_version", "is_versiondownload", "is_folder", "is_folderdownload", "is_file", "is_upload", "is_download" };
-  String[] names = { "バージョン", "バージョン一括取込み", "フォルダ", "フォルダ一括取込み", "ファイル作成", "アップロード", "ダウンロード" };
 %>
 <h2>メンバー権限：<%= v(data.getString("projectname")) %></h2>
 <%= msg(request) %>
@@ -20,7 +18,7 @@
 <input type="hidden" name="user_count" value="<%= count %>">
 <table class="list">
 <tr><th>ユーザー</th><th>権限</th>
-<% for (int j = 0; j < names.length; j++) { %><th><%= names[j] %></th><% } %>
+<% for (int j = 0; j < RIGHT_NAMES.length; j++) { %><th><%= RIGHT_NAMES[j] %></th><% } %>
 </tr>
 <% for (int i = 0; i < count; i++) {
      DatabaseAccess u = (DatabaseAccess) grouplist.get(i);
@@ -28,8 +26,8 @@
 <tr>
 <td><%= v(u.getString("username")) %>（<%= v(u.getString("user_id")) %>）<%= hidden("user_id" + no, u.getString("user_id")) %></td>
 <td><%= SysConf.getUserAdminName(u.getInt("useradmin")) %></td>
-<% for (int j = 0; j < flags.length; j++) { %>
-<td><input type="checkbox" name="<%= flags[j] + no %>" value="1"<%= (u.getInt(flags[j]) == 1) ? " checked" : "" %>></td>
+<% for (int j = 0; j < RIGHTS.length; j++) { %>
+<td><input type="checkbox" name="<%= RIGHTS[j] + no %>" value="1"<%= (u.getInt(RIGHTS[j]) == 1) ? " checked" : "" %>></td>
 <% } %>
 </tr>
 <% } %>
