@@ -217,7 +217,7 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
         List userList = null;
 
         sql = "SELECT u.* "
-            + " , p.project_id"
+            + " , p.*"
             + " FROM t_user u"
             + " INNER JOIN t_project_user p ON "
             + "      p.project_id = ? "

@@ -39,7 +39,7 @@ public class FilesIT extends ItSupport {
 
     private static String status(Place place, String fileId, int history) throws Exception {
         return query("SELECT status FROM t_file WHERE project_id = ? AND version_id = ? AND folder_id = ?"
-                + " AND file_id = ? AND history = " + history, place.pid, place.vid, place.fid, fileId);
+                + " AND file_id = ? AND history = ?", place.pid, place.vid, place.fid, fileId, String.valueOf(history));
     }
 
     @Test

@@ -80,9 +80,25 @@ public class ProjectIT extends ItSupport {
         assertTrue(page.contains("value=\"" + member + "\""));
         assertTrue(page.contains("value=\"admin\""));
 
-        grantAll(admin, pid, "admin", "admin", member);
-        assertEquals("1", query("SELECT is_upload FROM t_project_user WHERE project_id = ? AND user_id = ?",
-                pid, member));
+        // admin keeps every right, the member is given download alone
+        admin.post("ControlProjectUser", "own", "mnt", "list", "list", "exe", "update", "project_id", pid,
+                "readeruser_id", "admin", "user_count", "2", "user_id0001", "admin", "user_id0002", member,
+                "is_version0001", "1", "is_versiondownload0001", "1", "is_folder0001", "1",
+                "is_folderdownload0001", "1", "is_file0001", "1", "is_upload0001", "1", "is_download0001", "1",
+                "is_download0002", "1");
+
+        page = admin.post("ControlProjectUser", "gid", newGid(), "own", "mnt", "exe", "read", "fnc", "12",
+                "project_id", pid);
+        Matcher m = Pattern.compile("name=\"user_id(\\d{4})\" value=\"" + member + "\"").matcher(page);
+        assertTrue(page, m.find());
+        String no = m.group(1);
+        Matcher a = Pattern.compile("name=\"user_id(\\d{4})\" value=\"admin\"").matcher(page);
+        assertTrue(a.find());
+        for (String flag : FLAGS) {
+            assertTrue(flag, page.contains("name=\"" + flag + a.group(1) + "\" value=\"1\" checked"));
+            boolean given = flag.equals("is_download");
+            assertEquals(flag, given, page.contains("name=\"" + flag + no + "\" value=\"1\" checked"));
+        }
     }
 
     @Test
