@@ -92,6 +92,9 @@ public class ControlDownload extends HttpServlet {
 		/* Download */
 		String userAgent =
 			request.getHeader("User-Agent");
+		if (userAgent == null) {
+			userAgent = "";
+		}
 		boolean isIMEEncoder = false;
 		boolean isSafari = false;
 		if (userAgent.indexOf("MSIE") != -1) {
@@ -106,7 +109,7 @@ public class ControlDownload extends HttpServlet {
 		if (userAgent.indexOf("Shiira") != -1) {
 			isSafari = true;
 		}
-		if (bean == null) {
+		if (bean == null || bean.getUser_id() == null) {
 			bean = new DB_USER();
 			html.forgetsKeepValues(request);
 			session.removeAttribute("usedproject");
@@ -301,12 +304,12 @@ public class ControlDownload extends HttpServlet {
 									}
 									message_list.add("<tr><th class='left'>"
 											+ "ファイル名称</th><td>"
-											+ data.getString("filename")
+											+ Utilitys.htmlViewEncode(data.getString("filename"))
 											+ "</td></tr>");
 
 									message_list.add("<tr><th class='left'>"
 											+ "実ファイル名</th><td>"
-											+ data.getString("realfile")
+											+ Utilitys.htmlViewEncode(data.getString("realfile"))
 											+ "</td></tr>");
 
 									message_list.add("<tr><th class='left'>"
@@ -337,15 +340,15 @@ public class ControlDownload extends HttpServlet {
 											+ "フォルダ一括取込み</th></tr>");
 									message_list.add("<tr><th class='left'>"
 											+ "プロジェクト</th><td>"
-											+ project.getString("projectname")
+											+ Utilitys.htmlViewEncode(project.getString("projectname"))
 											+ "</td></tr>");
 									message_list.add("<tr><th class='left'>"
 											+ "バージョン</th><td>"
-											+ data.getString("versionname")
+											+ Utilitys.htmlViewEncode(data.getString("versionname"))
 											+ "</td></tr>");
 									message_list.add("<tr><th class='left'>"
 											+ "フォルダ</th><td>"
-											+ data.getString("foldername")
+											+ Utilitys.htmlViewEncode(data.getString("foldername"))
 											+ "</td></tr>");
 									message_list.add("<tr><th class='left'>"
 											+ "総ファイル数／サイズ</th><td>"
@@ -370,11 +373,11 @@ public class ControlDownload extends HttpServlet {
 											+ "バージョン一括取込み</th></tr>");
 									message_list.add("<tr><th class='left'>"
 											+ "プロジェクト</th><td>"
-											+ project.getString("projectname")
+											+ Utilitys.htmlViewEncode(project.getString("projectname"))
 											+ "</td></tr>");
 									message_list.add("<tr><th class='left'>"
 											+ "バージョン</th><td>"
-											+ data.getString("versionname")
+											+ Utilitys.htmlViewEncode(data.getString("versionname"))
 											+ "</td></tr>");
 									message_list.add("<tr><th class='left'>"
 											+ "総ファイル数／サイズ</th><td>"
@@ -621,13 +624,13 @@ public class ControlDownload extends HttpServlet {
 									+ fileName
 									+ "\"");
 
-							BufferedInputStream in =
-									new BufferedInputStream(new FileInputStream(f));
-							int x;
-							while ((x = in.read()) >= 0) {
-								out.write(x);
+							try (BufferedInputStream in =
+									new BufferedInputStream(new FileInputStream(f))) {
+								int x;
+								while ((x = in.read()) >= 0) {
+									out.write(x);
+								}
 							}
-							in.close();
 							return;
 						} else {
 							response.setContentType("application/x-zip-compressed");

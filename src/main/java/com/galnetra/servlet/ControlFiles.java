@@ -89,7 +89,7 @@ public class ControlFiles extends HttpServlet implements Servlet {
 		// セッション情報を取得
 		DB_USER bean = (DB_USER)session.getAttribute("loginuser");
 		session.removeAttribute("usedfiles");
-		if (bean == null) {
+		if (bean == null || bean.getUser_id() == null) {
 			// 未ログイン
 			bean = new DB_USER();
 			session.setAttribute("loginuser", bean);
@@ -133,7 +133,8 @@ public class ControlFiles extends HttpServlet implements Servlet {
 				RequestDispatcher reqJSP = ctx.getRequestDispatcher(res);
 				reqJSP.forward(request, response);
 			} catch (Exception ex) {
-				ctx.log(ex.getMessage());
+				ctx.log(ex.getMessage(), ex);
+				ctx.getRequestDispatcher("/error.jsp").forward(request, response);
 			}
 		}
 	}
@@ -557,6 +558,10 @@ public class ControlFiles extends HttpServlet implements Servlet {
 		paramList.add(new Integer(in_key05));
 
 		data = DbCom.executeSelectFirst(paramList, sql + where);
+		if (data == null) {
+			mes = "削除するファイルが存在しません。";
+			return mes;
+		}
 		// 最新の場合だけステータスをチェックする
 		if (in_key05 == 0) {
 			switch (data.getInt("status")) {
@@ -1246,9 +1251,9 @@ public class ControlFiles extends HttpServlet implements Servlet {
 					savefilename = "";
 				}
 			} catch (Exception ex) {
-				filesize = 0;
-				uploadFile = null;
-				savefilename = "";
+				ex.printStackTrace();
+				mes = "アップロードファイルを指定してください。";
+				return mes;
 			}
 
 			// INSERTする

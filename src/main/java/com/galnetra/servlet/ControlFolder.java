@@ -81,7 +81,7 @@ public class ControlFolder extends HttpServlet implements Servlet {
 		session.removeAttribute("usedfiles");	// 更新画面で使用するファイル一覧
 
 
-		if (bean==null) {
+		if (bean==null || bean.getUser_id() == null) {
 			// セッション切れ
 			bean = new DB_USER();
 			session.setAttribute("loginuser", bean);
@@ -148,7 +148,8 @@ public class ControlFolder extends HttpServlet implements Servlet {
 				reqJSP.forward(request, response);
 
 			} catch (Exception ex) {
-				ctx.log(ex.getMessage());
+				ctx.log(ex.getMessage(), ex);
+				ctx.getRequestDispatcher("/error.jsp").forward(request, response);
 			}
 		}
 	}

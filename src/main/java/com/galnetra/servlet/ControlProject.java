@@ -64,7 +64,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 		session.removeAttribute("usedfolder");
 		session.removeAttribute("usedfiles");
 		
-		if (bean == null) {
+		if (bean == null || bean.getUser_id() == null) {
 			bean = new DB_USER();
 			session.setAttribute("loginuser", bean);
 
@@ -124,7 +124,8 @@ public class ControlProject extends HttpServlet implements Servlet {
 				
 	
 			} catch (Exception ex) {
-				ctx.log(ex.getMessage());
+				ctx.log(ex.getMessage(), ex);
+				ctx.getRequestDispatcher("/error.jsp").forward(request, response);
 			}
 
 		}				
@@ -187,7 +188,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 			html.setKeepValue(gid, control, "nowpage",	new Integer(page));
 			html.remembersKeepValues(request);			
 
-			if (html.getString("fnc").equals("11")) {
+			if (html.getString("fnc").equals("11") && data != null) {
 				res = NEXT_AP_VERSION_JSP;
 			}
 
@@ -327,6 +328,10 @@ public class ControlProject extends HttpServlet implements Servlet {
 				+ " LEFT OUTER JOIN t_user uu ON p.updateuser_id = uu.user_id "
 				+ " LEFT OUTER JOIN t_project_user pu ON pu.project_id = p.project_id AND pu.user_id = ?"
 				+ " WHERE p.project_id = ? ";
+		// システム管理者以外はメンバーのプロジェクトだけを読む
+		if (bean.getUseradmin() < 9) {
+			where += " AND pu.user_id IS NOT NULL ";
+		}
 		paramList = DbCom.parameter();
 		paramList.add(bean.getUser_id());
 		paramList.add(html.getString("project_id"));

@@ -64,7 +64,7 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
         session.removeAttribute("usedfiles");
 
         // セッションが無ければログイン画面へ戻る
-        if (bean == null) {
+        if (bean == null || bean.getUser_id() == null) {
             bean = new DB_USER();
             session.setAttribute("loginuser", bean);
             ctx.getRequestDispatcher("/login.jsp").forward(request,response);
@@ -107,7 +107,8 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
                 RequestDispatcher reqJSP = ctx.getRequestDispatcher(res);
                 reqJSP.forward(request, response);
             } catch(Exception ex) {
-                ctx.log(ex.getMessage());
+                ctx.log(ex.getMessage(), ex);
+                ctx.getRequestDispatcher("/error.jsp").forward(request, response);
             }
         }
     }
@@ -254,15 +255,32 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
             in_user_id = bean.getUser_id();
         }
 
+        // リーダーか作成者かをチェックする
+        sql = "Select user_id , createuser_id from t_project Where project_id = ?";
+        paramList = DbCom.parameter();
+        paramList.add(in_project_id);
+        data = DbCom.executeSelectFirst(paramList, sql);
+        if (bean.getUseradmin() < 9
+        && (data == null
+            || (!data.getString("user_id").equals(bean.getUser_id())
+            &&  !data.getString("createuser_id").equals(bean.getUser_id())))) {
+            mes = "プロジェクト「" + in_project_id + "」の作成者、リーダーでないので更新できません。";
+            return mes;
+        }
+
         // すべての権限を消しておく
             sql = "UPDATE t_project_user SET ";
             sql += " is_version  = ?";
+            sql += ",is_versiondownload = ?";
             sql += ",is_folder   = ?";
+            sql += ",is_folderdownload = ?";
             sql += ",is_file     = ?";
             sql += ",is_upload   = ?";
             sql += ",is_download = ?";
             sql += " WHERE project_id = ?";
             paramList = DbCom.parameter();
+            paramList.add("0");
+            paramList.add("0");
             paramList.add("0");
             paramList.add("0");
             paramList.add("0");

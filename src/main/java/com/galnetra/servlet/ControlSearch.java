@@ -75,7 +75,7 @@ public class ControlSearch extends HttpServlet implements Servlet {
     session.removeAttribute("usedfolder");
     session.removeAttribute("usedfiles");
 
-    if (bean == null) {
+    if (bean == null || bean.getUser_id() == null) {
       bean = new DB_USER();
       session.setAttribute("loginuser",bean);
       ctx.getRequestDispatcher("/login.jsp").forward(request,response);
@@ -134,7 +134,8 @@ public class ControlSearch extends HttpServlet implements Servlet {
 
         }
         catch(Exception ex) {
- 					ctx.log(ex.getMessage());
+ 					ctx.log(ex.getMessage(), ex);
+          ctx.getRequestDispatcher("/error.jsp").forward(request,response);
         }
       }
     }
@@ -219,7 +220,7 @@ public class ControlSearch extends HttpServlet implements Servlet {
       page = 1;
     }
 
-		String control = "ControlVersion";
+		String control = "ControlSearch";
 		String gid     = html.getCorrectnessGID(request);
 
 		if(html.isExistsKeepControl(gid, control)){

@@ -127,8 +127,8 @@ public class ControlUser extends HttpServlet implements Servlet {
         reqJSP.forward( request, response );
 
       }catch( Exception ex ){
-        // Only the exception message is logged; no page is forwarded in this case.
-        ctx.log(ex.getMessage());
+        ctx.log(ex.getMessage(), ex);
+        ctx.getRequestDispatcher("/error.jsp").forward(request, response);
       }
 
     }
@@ -476,6 +476,9 @@ public class ControlUser extends HttpServlet implements Servlet {
         // セッションの生成
         session.setAttribute( "loginuser", bean );
       }
+    }
+    else {
+      mes = "ユーザー「" + in_user_id + "」を更新できませんでした。";
     }
 
     return mes;

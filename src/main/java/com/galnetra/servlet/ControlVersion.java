@@ -69,7 +69,7 @@ public class ControlVersion extends HttpServlet implements Servlet {
         session.removeAttribute("usedfolder");
         session.removeAttribute("usedfiles");
 
-        if (bean == null) {
+        if (bean == null || bean.getUser_id() == null) {
             //ログインしていなかったら
             //ログインアカウントSessionUserBeanを作成
             bean = new DB_USER();
@@ -101,6 +101,12 @@ synchronized(bean)
 
             if ( html.isExistsKeepControl(gid, control) ){
                 own = "list";   //一覧を強制
+            }
+
+            //使用中のプロジェクト以外のバージョンは扱わない（権限は使用中のプロジェクトのもの）
+            DatabaseAccess project = (DatabaseAccess)session.getAttribute("usedproject");
+            if ( project == null || !html.getString("project_id").equals(project.getString("project_id")) ){
+                own = "";
             }
 
             //処理
@@ -138,7 +144,8 @@ synchronized(bean)
             RequestDispatcher reqJSP = ctx.getRequestDispatcher(res);
             reqJSP.forward(request,response);
         }catch(Exception ex){
-            ctx.log(ex.getMessage());
+            ctx.log(ex.getMessage(), ex);
+            ctx.getRequestDispatcher("/error.jsp").forward(request, response);
         }
 };
     }

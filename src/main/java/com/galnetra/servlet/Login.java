@@ -10,6 +10,7 @@ import com.galnetra.utils.Utilitys;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -158,10 +159,18 @@ public class Login extends HttpServlet {
         if( login_id.equals(SysConf.getEnvironmentCheckUserID()) == false ) {
           if( (strFileFolder.length() > 0) && (SysConf.isArchivePath() == true) ) {
             try {
-              bean = db.loginCheck(login_id, login_pass, true);
+              if( isUseCookie == true ) {
+                // Cookieにはパスワードでなく、保存されたパスワードから作った値が入っている
+                bean = db.getUserDataBean(login_id);
+                if( bean != null && getCookieKey(bean).equals(login_pass) == false )
+                  bean = null;
+              }
+              else {
+                bean = db.loginCheck(login_id, login_pass, true);
 
-              if( bean == null && "admin".equals(login_id) ) {
-                bean = db.loginCheck(login_id, login_pass, false);
+                if( bean == null && "admin".equals(login_id) ) {
+                  bean = db.loginCheck(login_id, login_pass, false);
+                }
               }
             }
             catch(Exception e) {
@@ -180,7 +189,7 @@ public class Login extends HttpServlet {
 
             if( login_isCookie.equals("1") ) {
               idCookie.setValue(login_id);
-              passCookie.setValue(login_pass);
+              passCookie.setValue(getCookieKey(bean));
               idCookie.setMaxAge(31536000);
               passCookie.setMaxAge(31536000);
             }
@@ -197,6 +206,8 @@ public class Login extends HttpServlet {
 
       if( bean != null ) {
         bean.setAutoCookie(login_isCookie);
+        // ログイン前のセッションIDは使い続けない
+        request.changeSessionId();
         session.setAttribute("loginuser", bean);
         res = "/main.jsp";
 
@@ -207,6 +218,9 @@ public class Login extends HttpServlet {
       else {
         if( (login_id.equals("") == false) || (login_pass.equals("") == false ) ) {
           if( login_id.equals(SysConf.getEnvironmentCheckUserID()) ) {
+            // 接続先、エラー内容、MACアドレスはログイン中のシステム管理者にだけ表示する
+            DB_USER loginuser = (DB_USER)session.getAttribute("loginuser");
+            boolean isDetail = loginuser != null && loginuser.getUseradmin() == 9;
             ConnectionDatabase.getInstance().getConnection(true);
             message = "■環境設定のチェック<br>";
             if( ConnectionDatabase.getInstance().isEnvironment() == false )
@@ -214,14 +228,15 @@ public class Login extends HttpServlet {
             else
               message += "◎Tomcatの環境設定が取り込めました<br>";
 
-            if( ConnectionDatabase.getInstance().getDBDriverName().length() > 0){
+            if( isDetail && ConnectionDatabase.getInstance().getDBDriverName().length() > 0){
               message += "DriverName：" + ConnectionDatabase.getInstance().getDBDriverName() + "<br>";
             }
             if( ConnectionDatabase.getInstance().getConnectionURL().length() == 0 )
               message += "×Databaseとの接続文字列が取得できません<br>";
             else {
               message += "◎Databaseとの接続文字列が取得できました<br>";
-              message += "ConnectionURL：" + ConnectionDatabase.getInstance().getConnectionURL() + "<br>";
+              if( isDetail )
+                message += "ConnectionURL：" + ConnectionDatabase.getInstance().getConnectionURL() + "<br>";
             }
             if( ConnectionDatabase.getInstance().isReadJDBCDriver() )
               message += "◎Databaseとの接続が確認できました<br>";
@@ -230,7 +245,8 @@ public class Login extends HttpServlet {
               message += "Ｑ：「JDBC Driver」 はTomcatが認識できる場所にありますか<br>";
               message += "Ｑ：「Databaseとの接続文字列」(ConnectionURL)に間違いないか確認してください<br>";
               message += "Ｑ：接続先Databaseのインスタンスが起動しているか確認してください<br>";
-              message += "<br>メッセージ：「" + ConnectionDatabase.getInstance().getJdbcErrorMessage() + "」<br><br>";
+              if( isDetail )
+                message += "<br>メッセージ：「" + ConnectionDatabase.getInstance().getJdbcErrorMessage() + "」<br><br>";
             }
             message += "<br>■ファイル保存先のチェック<br>";
             if( strFileFolder.length() == 0 )
@@ -253,7 +269,7 @@ public class Login extends HttpServlet {
                 message += "■サーバー情報" + "<br>";
                 Map serverInfoMap = NetworkInfo.getMacAddressMap();
                 Iterator it = serverInfoMap.keySet().iterator();
-                while( it.hasNext() ){
+                while( isDetail && it.hasNext() ){
                   message += it.next().toString() + "<br>";
                 }
               }
@@ -292,8 +308,15 @@ public class Login extends HttpServlet {
       reqJSP.forward(request,response);
     }
     catch(Exception ex) {
-      ctx.log(ex.getMessage());
+      ctx.log(ex.getMessage(), ex);
+      ctx.getRequestDispatcher("/error.jsp").forward(request, response);
     }
+  }
+
+  // 自動ログイン用Cookieの値（ユーザーIDと保存されたパスワードのハッシュ）
+  private String getCookieKey(DB_USER pUser) throws Exception {
+    MessageDigest md = MessageDigest.getInstance("SHA-256");
+    return Utilitys.bytes2HexString(md.digest((pUser.getUser_id() + ":" + pUser.getUserpassword()).getBytes("UTF-8")));
   }
 
   // 保持日数を過ぎた一時フォルダ内のファイルを削除する

@@ -46,6 +46,7 @@ public class HtmlParameters {
 			} catch ( Exception e ) {
 				e.printStackTrace();
 				index = -1;
+				map = req.getParameterMap();
 			};
 		} else {
 			map = req.getParameterMap();
@@ -309,6 +310,7 @@ public class HtmlParameters {
 						isExists = true;
 						break;
 					}
+					isExists = false;
 				}
 			}
 		}		

@@ -68,6 +68,17 @@ public class DownloadSearchIT extends ItSupport {
     }
 
     @Test
+    public void namesWithMarkupAreShownAsTextOnTheConfirmPage() throws Exception {
+        Place place = folderPlace();
+        String fileId = idOf(upload(place, "<i>x</i>", "", "<b>y.txt", "a".getBytes()), "file_id",
+                "&lt;i&gt;x&lt;/i&gt;");
+        String page = firstPage(place, fileId);
+        assertTrue(page, page.contains("<td>&lt;i&gt;x&lt;/i&gt;</td>"));
+        assertTrue(page.contains("<td>&lt;b&gt;y.txt</td>"));
+        assertFalse(page.contains("<i>x</i>"));
+    }
+
+    @Test
     public void safariGetsAZipWhoseEntryHoldsTheSameBytes() throws Exception {
         Place place = folderPlace();
         byte[] content = someBytes(3000);
@@ -133,5 +144,18 @@ public class DownloadSearchIT extends ItSupport {
         assertTrue(detail, detail.contains("ファイル詳細"));
         assertTrue(detail.contains("name=\"file_id\" value=\"" + byName + "\""));
         assertTrue(detail.contains("<td>最新</td>"));
+    }
+
+    @Test
+    public void searchLeavesTheVersionListStateOfTheSameGidAlone() throws Exception {
+        Place place = versionPlace();
+        place.client.post("ControlVersion", "gid", place.gid, "own", "list", "exe", "nextap", "fnc", "21",
+                "project_id", place.pid, "version_id", place.vid, "search", "版", "searching", "版");
+        String list = place.client.post("ControlSearch", "gid", place.gid, "own", "list", "fnc", "61",
+                "project_id", place.pid);
+        assertTrue(list, list.contains("ファイル検索"));
+        assertFalse(list.contains("name=\"search\" value=\"版\""));
+        String versions = place.client.post("ControlVersion", "gid", place.gid, "own", "list", "project_id", place.pid);
+        assertTrue(versions, versions.contains("name=\"search\" value=\"版\""));
     }
 }

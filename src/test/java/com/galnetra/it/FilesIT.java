@@ -43,6 +43,22 @@ public class FilesIT extends ItSupport {
     }
 
     @Test
+    public void aCutOffUploadBodyIsReadAsAPlainRequestAndAFailureShowsTheErrorPage() throws Exception {
+        Place place = folderPlace();
+        String fileId = idOf(upload(place, "doc", "", "a.txt", "a".getBytes()), "file_id", "doc");
+
+        String page = place.client.send("POST", "ControlFiles?gid=" + place.gid + "&own=list&project_id=" + place.pid
+                + "&version_id=" + place.vid + "&folder_id=" + place.fid, "multipart/form-data; boundary=x",
+                "--x\r\nContent-Disposition: form-data; name=\"comment\"\r\n\r\ncut off".getBytes()).text();
+        assertTrue(page, page.contains("ファイル一覧"));
+
+        // the project list, opened in another tab, lets go of the entered project
+        place.client.post("ControlProject", "gid", newGid(), "own", "list");
+        page = act(place, "update", "lock", fileId, 0, "", null);
+        assertTrue(page, page.contains("この操作は実行できませんでした"));
+    }
+
+    @Test
     public void registeredFileKeepsItsBytesAndListsItsSize() throws Exception {
         Place place = folderPlace();
         byte[] content = new byte[2345];

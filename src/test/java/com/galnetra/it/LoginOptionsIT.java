@@ -2,9 +2,11 @@ package com.galnetra.it;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -15,6 +17,7 @@ public class LoginOptionsIT extends ItSupport {
         WebClient browser = new WebClient();
         assertTrue(postLogin(browser, "admin", "admin", "1").contains("ようこそ"));
         assertEquals("admin", browser.cookies.get("ams_ID"));
+        assertNotEquals("the password itself is not kept", "admin", browser.cookies.get("ams_PASSWORD"));
 
         // a new browser session that carries only the two cookies
         WebClient later = new WebClient();
@@ -34,11 +37,28 @@ public class LoginOptionsIT extends ItSupport {
         String page = postLogin(new WebClient(), "envtest", "x", "");
         assertTrue(page, page.contains("◎Tomcatの環境設定が取り込めました"));
         assertTrue(page.contains("◎Databaseとの接続文字列が取得できました"));
-        assertTrue(page.contains("com.mysql.jdbc.Driver"));
         assertTrue(page.contains("◎Databaseとの接続が確認できました"));
         assertTrue(page.contains("◎ファイル保存先が設定されています"));
         assertTrue(page.contains("×レジストはまだ済んでいません"));
         assertFalse(page.contains("ようこそ"));
+        // the driver, the connection string and the MAC addresses only for a logged-in administrator
+        assertFalse(page.contains("com.mysql.jdbc.Driver"));
+        assertFalse(page.contains("ConnectionURL"));
+        String mac = "([0-9A-F]{2}-){5}[0-9A-F]{2}<br>";
+        assertFalse(Pattern.compile(mac).matcher(page).find());
+        page = postLogin(login("admin", "admin"), "envtest", "x", "");
+        assertTrue(page, page.contains("DriverName：com.mysql.jdbc.Driver"));
+        assertTrue(page.contains("ConnectionURL：jdbc:mysql://localhost:3306/amsdb"));
+        assertTrue(Pattern.compile(mac).matcher(page).find());
+    }
+
+    @Test
+    public void loggingInGivesTheSessionANewId() throws Exception {
+        WebClient browser = new WebClient();
+        browser.get("Login");
+        String before = browser.cookies.get("JSESSIONID");
+        assertTrue(postLogin(browser, "admin", "admin", "").contains("ようこそ"));
+        assertNotEquals(before, browser.cookies.get("JSESSIONID"));
     }
 
     @Test
@@ -52,6 +72,10 @@ public class LoginOptionsIT extends ItSupport {
         page = browser.get("ControlProject?own=list&fnc=11");
         assertTrue(page, page.contains("name=\"login_idname\""));
         assertFalse(page.contains("プロジェクト一覧"));
+        // nor does a second request of the same session get in
+        page = browser.get("ControlSearch?own=list&fnc=61");
+        assertTrue(page, page.contains("name=\"login_idname\""));
+        assertFalse(page.contains("ファイル検索"));
     }
 
     @Test

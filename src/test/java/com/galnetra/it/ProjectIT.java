@@ -1,6 +1,8 @@
 package com.galnetra.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -99,6 +101,27 @@ public class ProjectIT extends ItSupport {
             boolean given = flag.equals("is_download");
             assertEquals(flag, given, page.contains("name=\"" + flag + no + "\" value=\"1\" checked"));
         }
+    }
+
+    @Test
+    public void onlyItsMembersOpenOrEnterAProjectAndOnlyItsLeaderSetsTheRights() throws Exception {
+        WebClient admin = login("admin", "admin");
+        String outsider = createUser(admin, "部外者", "pw", 5);
+        String pid = uniq("p");
+        saveProject(admin, pid, "admin", "admin");
+        grantAll(admin, pid, "admin", "admin");
+
+        WebClient client = login(outsider, "pw");
+        String page = client.post("ControlProject", "gid", newGid(), "own", "list", "exe", "read", "project_id", pid);
+        assertFalse(page, page.contains("案件" + pid));
+        page = client.post("ControlProject", "gid", newGid(), "own", "list", "exe", "nextap", "fnc", "11",
+                "project_id", pid);
+        assertFalse(page, page.contains("バージョン一覧"));
+
+        page = grantAll(client, pid, outsider, outsider);
+        assertTrue(page, page.contains("プロジェクト「" + pid + "」の作成者、リーダーでないので更新できません。"));
+        assertEquals("1", query("SELECT is_version FROM t_project_user WHERE project_id = ? AND user_id = 'admin'", pid));
+        assertNull(query("SELECT user_id FROM t_project_user WHERE project_id = ? AND user_id = ?", pid, outsider));
     }
 
     @Test

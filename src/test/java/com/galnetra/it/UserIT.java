@@ -15,6 +15,14 @@ import com.galnetra.bean.SysConf;
 public class UserIT extends ItSupport {
 
     @Test
+    public void anIdLongerThanTheDatabaseTakesShowsTheErrorPage() throws Exception {
+        String page = login("admin", "admin").post("ControlUser", "gid", newGid(), "own", "mnt", "list", "list",
+                "exe", "insert", "user_id", uniq("u") + "0123456789012345678901234567890123456789",
+                "username", "長いID", "userpassword", "pw", "useradmin", "0");
+        assertTrue(page, page.contains("この操作は実行できませんでした"));
+    }
+
+    @Test
     public void addedUserLogsInWithTheGivenPasswordStoredEncrypted() throws Exception {
         WebClient admin = login("admin", "admin");
         String id = createUser(admin, "山田太郎", "pw-1234", 1);

@@ -2,11 +2,30 @@ package com.galnetra.it;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class VersionIT extends ItSupport {
+
+    @Test
+    public void versionsOfAProjectOtherThanTheEnteredOneAreNeitherReadNorAdded() throws Exception {
+        String member = createUser(login("admin", "admin"), "版管理者", "pw", 5);
+        Place foreign = versionPlace();
+        Place mine = as(member, projectPlace(member));
+
+        String page = mine.client.post("ControlVersion", "gid", mine.gid, "own", "list", "exe", "read",
+                "project_id", foreign.pid, "version_id", foreign.vid);
+        assertFalse(page, page.contains("版" + foreign.vid));
+        String vid = uniq("v");
+        mine.client.post("ControlVersion", "gid", mine.gid, "own", "mnt", "list", "list", "exe", "insert",
+                "project_id", foreign.pid, "version_id", vid, "versionname", "x", "comment", "", "select_id", "");
+        assertNull(query("SELECT version_id FROM t_version WHERE project_id = ? AND version_id = ?", foreign.pid, vid));
+        // in the entered project the member adds versions as before
+        saveVersion(mine, "insert", vid, "x");
+        assertEquals(vid, query("SELECT version_id FROM t_version WHERE project_id = ? AND version_id = ?", mine.pid, vid));
+    }
 
     @Test
     public void versionsAreAddedUpdatedDeletedEnteredAndLeft() throws Exception {
