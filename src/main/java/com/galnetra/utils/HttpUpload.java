@@ -258,6 +258,12 @@ public class HttpUpload extends HdUpload {
 
 		String filename = getNameNoExtension(fieldName); // 원래 파일명 구함
 		String extname = getExtensionName(fieldName); // 확장자 구함
+		// 확장자가 없거나 점으로 시작하는 이름은 확장자를 붙이지 않는다
+		String extdot = ".";
+		if (filename.equals(getFileName(fieldName))) {
+			extname = "";
+			extdot = "";
+		}
 		// An empty file name returns "" without any path.
 		if (filename.equals("")) {
 			return filename;
@@ -270,14 +276,15 @@ public class HttpUpload extends HdUpload {
 		}
 
 		StringBuffer sb = null;
-		File fs = new File(pPath, new StringBuffer(filename).append(".")
+		File fs = new File(pPath, new StringBuffer(filename).append(extdot)
 				.append(extname).toString());
 		// 같은 파일명이 있으면 번호를 붙여 다시 확인
 		for (int i = 1; fs.exists(); i++) {
 			sb = new StringBuffer(filename);
 			sb.append("(");
 			sb.append(i);
-			sb.append(").");
+			sb.append(")");
+			sb.append(extdot);
 			sb.append(extname);
 			fs = new File(pPath, sb.toString());
 		}

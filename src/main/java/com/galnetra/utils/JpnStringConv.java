@@ -50,7 +50,7 @@ public class JpnStringConv{
 			if (c.compareTo(new Character('｡')) >= 0 && c.compareTo(new Character('ﾟ')) <= 0) {
 				int j;
 				for (j=0; j<kanaHanZenTbl.length; j++) {
-					if (text.substring(i).startsWith(kanaHanZenTbl[j][0])) {
+					if (kanaHanZenTbl[j][0].length() > 0 && text.substring(i).startsWith(kanaHanZenTbl[j][0])) {
 						out.append(kanaHanZenTbl[j][1]);
 						// Skips the voicing mark just consumed: "ｶﾞ" has length 2, so i moves 1
 						// extra.
@@ -93,7 +93,7 @@ public class JpnStringConv{
 			if (c.compareTo(new Character('ァ')) >= 0 && c.compareTo(new Character('ー')) <= 0) {
 				int j;
 				for (j=0; j<kanaHanZenTbl.length; j++) {
-					if (text.substring(i).startsWith(kanaHanZenTbl[j][1])) {
+					if (kanaHanZenTbl[j][1].length() > 0 && text.substring(i).startsWith(kanaHanZenTbl[j][1])) {
 						out.append(kanaHanZenTbl[j][0]);
 						break;
 					}

@@ -18,11 +18,8 @@ public class MimeEnc {
 
 	public MimeEnc(String infile,String outfile) {
 		String line;
-		BufferedReader br;
-		BufferedWriter bw;
-		try {
-			br = new BufferedReader(new FileReader(infile));
-			bw = new BufferedWriter(new FileWriter(outfile));
+		try (BufferedReader br = new BufferedReader(new FileReader(infile));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(outfile))) {
 			while ((line=br.readLine()) != null) {
 				bw.write(mimeenc(line));
 				bw.newLine();

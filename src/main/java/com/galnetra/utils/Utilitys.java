@@ -64,7 +64,7 @@ public class Utilitys {
 			tm = new Timestamp(dt.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
-			tm = new Timestamp(System.currentTimeMillis());
+			tm = null;
 		}
 		return tm;
 	}
@@ -77,11 +77,15 @@ public class Utilitys {
 	 */
 	public static String DateFormat(Timestamp pDate) {
 		if(pDate == null) return "";
-		return fmt.format(pDate);
+		synchronized (fmt) {
+			return fmt.format(pDate);
+		}
 	}
 	public static String DateFormat(Date pDate) {
 		if(pDate == null) return "";
-		return fmt.format(pDate);
+		synchronized (fmt) {
+			return fmt.format(pDate);
+		}
 	}
 	/**
 	 * Timestampの日付を文字列で返します。
@@ -91,7 +95,9 @@ public class Utilitys {
 	 */
 	public static String DateTimeFormat(Timestamp pDate) {
 		if(pDate == null) return "";
-		return fmthdt.format(pDate);
+		synchronized (fmthdt) {
+			return fmthdt.format(pDate);
+		}
 	}
 	/**
 	 * Timestampの日付を整数の日付(カレンダーのみ)を返します。
@@ -592,9 +598,9 @@ public class Utilitys {
 			splitemail[0] = new String("");
 			splitemail[1] = new String(pEmail);
 		} else {
-			splitemail[0] = new String((idx == 0) ? (pEmail) : (pEmail.substring(0, idx)));
+			splitemail[0] = new String(pEmail.substring(0, idx));
 			splitemail[0] = erase(splitemail[0], ch);
-			splitemail[1] = new String((idx == 0) ? ("") : (pEmail.substring(idx)));
+			splitemail[1] = new String(pEmail.substring(idx));
 			splitemail[1] = erase(splitemail[1], ch);
 		}
 				
@@ -697,6 +703,8 @@ public class Utilitys {
 		int length = 0;
 		try {
 			while((line = br.readLine()) != null) {
+				// 入力にある【】はaタグの目印と区別するため、私用文字に置き換えておく
+				line = line.replace('【', '\uE000').replace('】', '\uE001');
 				int_start = 0;
 				wkline = new StringBuffer();
 				length = line.length();
@@ -757,7 +765,7 @@ public class Utilitys {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return result.toString();
+		return result.toString().replace('\uE000', '【').replace('\uE001', '】');
 	}	
 
 	
@@ -828,7 +836,7 @@ public class Utilitys {
 		String url_regex = "s?https?://[-_.!~*'()a-zA-Z0-9;/?:@&=+$,%#]+";
 		Pattern pat = Pattern.compile(url_regex, Pattern.CASE_INSENSITIVE);
 		Matcher match = pat.matcher(strVar);
-		return match.replaceAll("【a href='$0' target='_blank'】$0【/a】");
+		return match.replaceAll("【a href=\"$0\" target='_blank'】$0【/a】");
 	}
 	
 	/**
@@ -1262,9 +1270,8 @@ public static String generateRandomString(int length) {
 	 */
 	public static boolean copy(File inFile, File outFile) {
 		boolean result = true;
-		try {
-			FileInputStream in = new FileInputStream(inFile);
-			FileOutputStream out = new FileOutputStream(outFile);
+		try (FileInputStream in = new FileInputStream(inFile);
+			FileOutputStream out = new FileOutputStream(outFile)) {
 			
 			int buf;
 			while((buf = in.read()) != -1) {
@@ -1294,9 +1301,8 @@ public static String generateRandomString(int length) {
 	 */
 	public static boolean fileToZipFile(File srcFile, File zipFile) {
 		boolean result = false;
-		try {
-			FileInputStream in = new FileInputStream(srcFile);
-			GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(zipFile));
+		try (FileInputStream in = new FileInputStream(srcFile);
+			GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(zipFile))) {
 			
 			int buf;
 			while((buf = in.read()) != -1) {
@@ -1334,9 +1340,8 @@ public static String generateRandomString(int length) {
 	 */
 	public static boolean zipFileToFile(File zipFile, File destFile) {
 		boolean result = false;
-		try {
-			GZIPInputStream in = new GZIPInputStream(new FileInputStream(zipFile));
-			FileOutputStream out = new FileOutputStream(destFile);
+		try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(zipFile));
+			FileOutputStream out = new FileOutputStream(destFile)) {
 			
 			int buf;
 			while((buf = in.read()) != -1) {
