@@ -191,8 +191,9 @@ public class DataList {
 			String sql = pSQL + pWhere + " " + pOrderBy + " Limit " + topRow + "," + setting_size;
 			setDatalist(DbCom.executeSelect(pParam, sql));
 		} else {
+			// selectSQLの開始行は1から数える
 			setDatalist(DbCom.selectSQL(
-					null, pSQL + pWhere + " " + pOrderBy, topRow, setting_size));
+					pParam, pSQL + pWhere + " " + pOrderBy, topRow + 1, setting_size));
 		}
 
 		// リクエストにデータをセットする
@@ -221,7 +222,7 @@ public class DataList {
 		//*****************************************************************************
 
 		// WHERE句をつけて件数を取得する
-		count = DbCom.countSQL(null,
+		count = DbCom.countSQL(pParam,
 				"SELECT COUNT(*) AS CNT " + pWhere, "CNT");
 
 		// カウント数から最大ページ数を取得
@@ -238,7 +239,7 @@ public class DataList {
 		// --------------------------------------------------------
 		// データの取得
 		setColumnNames (DbCom.getTableColums2Array(pParam, pSQL + pWhere));
-		setDatalist(DbCom.selectSQL(null, pSQL + pWhere, topRow, setting_size));
+		setDatalist(DbCom.selectSQL(pParam, pSQL + pWhere, topRow, setting_size));
 
 		// リクエストにデータをセットする
 		request.setAttribute("nowpage", Integer.toString(page));

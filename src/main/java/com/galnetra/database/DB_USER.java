@@ -232,7 +232,7 @@ public class DB_USER extends DatabaseAccess {
 
 	/**
 	 * Maps one row to a new DB_USER and appends it to read_data. Returns false if reading a column
-	 * throws, and that exception is swallowed. A null rs adds nothing but still returns true.
+	 * throws, and that exception is printed. A null rs adds nothing but still returns true.
 	 */
 	protected boolean setRecord2ReadData(ResultSet rs) throws SQLException {
 		boolean result = false;
@@ -257,6 +257,7 @@ public class DB_USER extends DatabaseAccess {
 			}
 			result = true;
 		}catch(Exception ex){
+			ex.printStackTrace();
 		}
 		return result;
 	}
@@ -503,7 +504,7 @@ public class DB_USER extends DatabaseAccess {
 				param.add(new Integer(Utilitys.getIntFormatTime4Date(new Timestamp(System.currentTimeMillis()))));
 			}
 
-			executeSQL(param,sql.toString());
+			result = executeSQL(param,sql.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -524,7 +525,7 @@ public class DB_USER extends DatabaseAccess {
 				sql.append("DELETE FROM t_user ");
 				sql.append(" WHERE user_id = ? ");
 				param.add(pUserID);
-				executeSQL(param,sql.toString());
+				result = executeSQL(param,sql.toString());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -191,7 +191,7 @@ public class DatabaseAccess {
 			} else {
 				// Fractions are truncated toward zero, so "-3.7" gives -3. Any parse or cast
 				// failure lands in the catch and yields 0.
-				result = (int) Float.parseFloat(obj.toString());
+				result = (int) Double.parseDouble(obj.toString());
 			}
 		} catch (Exception e) {
 			result = 0;
@@ -222,7 +222,7 @@ public class DatabaseAccess {
 			} else if (obj instanceof BigDecimal) {
 				result = ((BigDecimal) obj).longValue();
 			} else {
-				result = (long) Float.parseFloat(obj.toString());
+				result = (long) Double.parseDouble(obj.toString());
 			}
 		} catch (Exception e) {
 			result = 0;
@@ -315,7 +315,7 @@ public class DatabaseAccess {
 			} else if (obj instanceof BigDecimal) {
 				result = ((BigDecimal) obj).doubleValue();
 			} else {
-				result = Float.parseFloat(obj.toString());
+				result = Double.parseDouble(obj.toString());
 			}
 		} catch (Exception e) {
 			result = 0;
@@ -726,23 +726,26 @@ public class DatabaseAccess {
 					this.isRead = true;
 				}
 			} else {
-				if (rs.next()) {
+				boolean isRow = rs.next();
+				if (isRow) {
 					if (pStartRow == 0) {
 						rs.first();
 					} else {
 						// absolute() is 1-based, so pStartRow 11 with pReadCount 10 reads rows 11
-						// to 20, or fewer if the result ends first.
-						rs.absolute(pStartRow);
+						// to 20, or fewer if the result ends first. A start past the end reads none.
+						isRow = rs.absolute(pStartRow);
 					}
+				}
+				if (isRow) {
 					if (this.read_data == null) {
 						this.read_data = new ArrayList(allaylistsize);
 					}
 
 					if (pReadCount == 0) {
-						while (rs.next()) {
+						do {
 							this.setResultSet2ReadData(rs);
 							this.isRead = true;
-						}
+						} while (rs.next());
 					} else {
 						for (int i = 0; i < pReadCount; i++) {
 							this.setResultSet2ReadData(rs);
