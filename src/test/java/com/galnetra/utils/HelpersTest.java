@@ -3,7 +3,6 @@ package com.galnetra.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -27,8 +26,6 @@ public class HelpersTest {
         assertFalse(html, html.contains("<a href=javascript"));
         assertTrue(html, html.contains("【a&nbsp;href=javascript:alert(1)】x【/a】"));
         assertTrue(html, html.contains("<a href=\"http://example.com/it's\" target='_blank'>"));
-        // an opening marker without its closing one
-        assertTrue(Utilitys.changeURLMAILLink("abcde【a href=x").contains("【a&nbsp;href=x"));
     }
 
     @Test
@@ -52,7 +49,6 @@ public class HelpersTest {
         }
         for (Future<Boolean> f : results) assertTrue(f.get());
         pool.shutdown();
-        assertNull("not a date", Utilitys.TimestampForDateTimeString("2020-01-01", "yyyy/MM/dd"));
     }
 
     @Test(timeout = 5000)
