@@ -1,9 +1,5 @@
 package com.galnetra.utils;
 
-import com.galnetra.utils.upload.HdUpload;
-import com.galnetra.utils.upload.HttpUploadException;
-import com.galnetra.utils.upload.MimeFileElement;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -14,21 +10,25 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class HttpUpload extends HdUpload {
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadException;
+
+public class HttpUpload extends DiskFileUpload {
 
 	private List fileItems = null;
 	private int forTempName = 0;
 	private HttpServletRequest httpServletRequest;
 	private String enc;
 
-	public HttpUpload() throws HttpUploadException {
+	public HttpUpload() throws FileUploadException {
 		if (httpServletRequest != null) {
 			fileItems = parseRequest(httpServletRequest);
 		}
 	}
 
 	public HttpUpload(HttpServletRequest httpServletRequest)
-			throws HttpUploadException {
+			throws FileUploadException {
 		enc = httpServletRequest.getCharacterEncoding();
 		this.httpServletRequest = httpServletRequest;
 		// The header encoding is set before parsing so that it applies to this parse.
@@ -44,7 +44,7 @@ public class HttpUpload extends HdUpload {
 	 * repositoryPath : 임시폴더 경로
 	 */
 	public HttpUpload(HttpServletRequest httpServletRequest, long sizeMax,
-			int sizeThreshold, String repositoryPath) throws HttpUploadException {
+			int sizeThreshold, String repositoryPath) throws FileUploadException {
 		// The limits and the repository are configured before parseRequest so they take effect
 		// during parsing.
 		setSizeMax(sizeMax);
@@ -103,7 +103,7 @@ public class HttpUpload extends HdUpload {
 	 */
 	public String getFileName(String fieldName) {
 		// The first item with that field name is used.
-		MimeFileElement fileItem = getFileItem(fieldName);
+		FileItem fileItem = getFileItem(fieldName);
 		if (fileItem == null)
 			return "";
 		String fileName = fileItem.getName();
@@ -118,7 +118,7 @@ public class HttpUpload extends HdUpload {
 	 * @return 업로드 파일 크기
 	 */
 	public long getFileSize(String fieldName) {
-		MimeFileElement fileItem = getFileItem(fieldName);
+		FileItem fileItem = getFileItem(fieldName);
 		if (fileItem == null)
 			return 0;
 		return fileItem.getSize();
@@ -132,7 +132,7 @@ public class HttpUpload extends HdUpload {
 	 * @return 폼필드 항목의 이름
 	 */
 	public String getName(String fieldName) {
-		MimeFileElement fileItem = getFileItem(fieldName);
+		FileItem fileItem = getFileItem(fieldName);
 		if (fileItem == null)
 			return "";
 		else
@@ -147,7 +147,7 @@ public class HttpUpload extends HdUpload {
 	 * @return 폼필드의 value 값
 	 */
 	public String getString(String fieldName) {
-		MimeFileElement fileItem = getFileItem(fieldName);
+		FileItem fileItem = getFileItem(fieldName);
 		if (fileItem == null)
 			return "";
 		else {
@@ -171,7 +171,7 @@ public class HttpUpload extends HdUpload {
 	 * HtmlParameters depend on that null check.
 	 */
 	public String[] getStrings(String fieldName) {
-		MimeFileElement[] me = getFileItems(fieldName);
+		FileItem[] me = getFileItems(fieldName);
 		if (me == null)
 			return null;
 		else {
@@ -208,7 +208,7 @@ public class HttpUpload extends HdUpload {
 
 		int itemCount = 0;
 		for (Iterator it = fileItems.iterator(); it.hasNext();) {
-			MimeFileElement fi = ((MimeFileElement) it.next());
+			FileItem fi = ((FileItem) it.next());
 			if (!pIsFileItemName) {
 				if (fi.isFormField())
 					itemCount++;
@@ -219,7 +219,7 @@ public class HttpUpload extends HdUpload {
 		String[] retStr = new String[itemCount];
 		itemCount = 0;
 		for (Iterator it = fileItems.iterator(); it.hasNext();) {
-			MimeFileElement fi = ((MimeFileElement) it.next());
+			FileItem fi = ((FileItem) it.next());
 			String itemName = fi.getFieldName();
 			if (!pIsFileItemName) {
 				if (fi.isFormField())
@@ -329,27 +329,27 @@ public class HttpUpload extends HdUpload {
 	 *            지정된 경로
 	 */
 	public void saveAs(String fieldName, String path)
-			throws HttpUploadException, IOException, Exception {
-		MimeFileElement fileItem = getFileItem(fieldName);
+			throws FileUploadException, IOException, Exception {
+		FileItem fileItem = getFileItem(fieldName);
 		if (fileItem == null) {
 			// Only the first item with that field name is written.
-			throw (new HttpUploadException("fieldName '" + fieldName
+			throw (new FileUploadException("fieldName '" + fieldName
 					+ "' not found."));
 		}
 		fileItem.write(new File(path));
 	}
 
 	/**
-	 * fieldName 로부터 MimeFileElement 객체를 구한다.
+	 * fieldName 로부터 FileItem 객체를 구한다.
 	 * 
 	 * @param fieldName
 	 *            폼필드명
-	 * @return MimeFileElement 객체
+	 * @return FileItem 객체
 	 */
-	private MimeFileElement getFileItem(String fieldName) {
-		MimeFileElement fi;
+	private FileItem getFileItem(String fieldName) {
+		FileItem fi;
 		for (Iterator it = fileItems.iterator(); it.hasNext();) {
-			fi = (MimeFileElement) it.next();
+			fi = (FileItem) it.next();
 			if (fi.getFieldName().equals(fieldName)) {
 				return fi;
 			}
@@ -358,27 +358,27 @@ public class HttpUpload extends HdUpload {
 	}
 
 	/**
-	 * fieldName 로부터 MimeFileElement 객체 배열을 구한다.
+	 * fieldName 로부터 FileItem 객체 배열을 구한다.
 	 * 
 	 * @param fieldName
 	 *            폼필드명
-	 * @return MimeFileElement 객체 배열
+	 * @return FileItem 객체 배열
 	 */
-	private MimeFileElement[] getFileItems(String fieldName) {
+	private FileItem[] getFileItems(String fieldName) {
 		// The first pass counts matches so the array is exactly sized. Items keep request order.
 		int count = 0;
 		for (Iterator it = fileItems.iterator(); it.hasNext();) {
-			MimeFileElement fi = ((MimeFileElement) it.next());
+			FileItem fi = ((FileItem) it.next());
 			if (fi.getFieldName().equals(fieldName)) {
 				count++;
 			}
 		}
 		if (count == 0)
 			return null;
-		MimeFileElement[] me = new MimeFileElement[count];
+		FileItem[] me = new FileItem[count];
 		count = 0;
 		for (Iterator it = fileItems.iterator(); it.hasNext();) {
-			MimeFileElement fi = ((MimeFileElement) it.next());
+			FileItem fi = ((FileItem) it.next());
 			if (fi.getFieldName().equals(fieldName)) {
 				me[count] = fi;
 				count++;
@@ -411,7 +411,7 @@ public class HttpUpload extends HdUpload {
 	/**
 	 * 테스트용 메인.
 	 */
-	public static void main(String[] args) throws HttpUploadException {
+	public static void main(String[] args) throws FileUploadException {
 		new HttpUpload();
 	}
 }
