@@ -219,7 +219,7 @@ public class ControlFolder extends HttpServlet implements Servlet {
 			html.setKeepValue(gid,control,"nowpage",new Integer(page));
 			html.remembersKeepValues(request);
 
-			if (html.getString("fnc").equals("31")) {
+			if (html.getString("fnc").equals(SysConf.LIST_MENU_FOLDER_MNT)) {
 				res = NEXT_AP_FILES_JSP;
 			}
 		}

@@ -188,7 +188,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 			html.setKeepValue(gid, control, "nowpage",	new Integer(page));
 			html.remembersKeepValues(request);			
 
-			if (html.getString("fnc").equals("11") && data != null) {
+			if (html.getString("fnc").equals(SysConf.LIST_MENU_PROJECT_MNT) && data != null) {
 				res = NEXT_AP_VERSION_JSP;
 			}
 
@@ -329,7 +329,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 				+ " LEFT OUTER JOIN t_project_user pu ON pu.project_id = p.project_id AND pu.user_id = ?"
 				+ " WHERE p.project_id = ? ";
 		// システム管理者以外はメンバーのプロジェクトだけを読む
-		if (bean.getUseradmin() < 9) {
+		if (bean.getUseradmin() < SysConf.ADMIN_SYSTEM) {
 			where += " AND pu.user_id IS NOT NULL ";
 		}
 		paramList = DbCom.parameter();
@@ -441,7 +441,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 	
 		int project_cnt = DbCom.countSQL(paramList, (sql + where), "CNT");
 		if (project_cnt > 0 ) {
-			if (bean.getUseradmin() < 5) {
+			if (bean.getUseradmin() < SysConf.ADMIN_MANAGER) {
 				mes = "あなたには、削除の権限がありません。";
 				return mes;
 			}
@@ -449,7 +449,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 			// 作成者かどうかをチェックする
 			sql   = "Select user_id , createuser_id ";
 			data = DbCom.executeSelectFirst(paramList, (sql + where));
-			if (bean.getUseradmin() < 9
+			if (bean.getUseradmin() < SysConf.ADMIN_SYSTEM
 			&&  !data.getString("createuser_id").equals(bean.getUser_id())) {
 					mes = "プロジェクト「" + in_key + "」の作成者でないので削除できません。";
 					
@@ -520,7 +520,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 		
 		if (in_user_id.length() == 0) {in_user_id = bean.getUser_id();}
 		
-		if (bean.getUseradmin() < 5) {
+		if (bean.getUseradmin() < SysConf.ADMIN_MANAGER) {
 			mes = "あなたには、更新の権限がありません。";
 			return mes;
 		}
@@ -548,7 +548,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 			sql   = "Select user_id , createuser_id ";
 			data = DbCom.executeSelectFirst(paramList, (sql + where));
 			
-			if (bean.getUseradmin() < 9
+			if (bean.getUseradmin() < SysConf.ADMIN_SYSTEM
 			&&  !data.getString("user_id").equals(bean.getUser_id())
 			&&  !data.getString("createuser_id").equals(bean.getUser_id())) {
 				mes = "プロジェクト「" + in_project_id + "」の作成者、リーダーでないので更新できません。";
@@ -723,7 +723,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 				isMeLive = true;
 			}
 			
-			if (!isMeLive && bean.getUseradmin() != 9) {
+			if (!isMeLive && bean.getUseradmin() != SysConf.ADMIN_SYSTEM) {
 				
 				// INSERT
 	
@@ -850,7 +850,7 @@ public class ControlProject extends HttpServlet implements Servlet {
 		String orderby =  "";
 		paramList = DbCom.parameter();
 
-		if (bean.getUseradmin() < 9) {
+		if (bean.getUseradmin() < SysConf.ADMIN_SYSTEM) {
 			where = where
 					+ " INNER JOIN t_project_user pu ON "
 					+ "        pu.project_id = p.project_id"
@@ -873,12 +873,12 @@ public class ControlProject extends HttpServlet implements Servlet {
 			}
 			where = where + "))";
 			
-			if (bean.getUseradmin() < 9) {
+			if (bean.getUseradmin() < SysConf.ADMIN_SYSTEM) {
 				where = where + " AND (pu.project_id is not null or p.createuser_id = ?)";
 				paramList.add(bean.getUser_id());
 			}
 		} else {
-			if (bean.getUseradmin() < 9) {
+			if (bean.getUseradmin() < SysConf.ADMIN_SYSTEM) {
 				where = where + " WHERE (pu.project_id is not null or p.createuser_id = ?)";
 				paramList.add(bean.getUser_id());
 			}

@@ -1,6 +1,7 @@
 package com.galnetra.servlet;
 
 import com.galnetra.bean.DataList;
+import com.galnetra.bean.SysConf;
 import com.galnetra.database.DB_USER;
 import com.galnetra.db.DatabaseAccess;
 import com.galnetra.db.DbCom;
@@ -260,7 +261,7 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
         paramList = DbCom.parameter();
         paramList.add(in_project_id);
         data = DbCom.executeSelectFirst(paramList, sql);
-        if (bean.getUseradmin() < 9
+        if (bean.getUseradmin() < SysConf.ADMIN_SYSTEM
         && (data == null
             || (!data.getString("user_id").equals(bean.getUser_id())
             &&  !data.getString("createuser_id").equals(bean.getUser_id())))) {
@@ -403,7 +404,7 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
 
 
         if (!isMeLive) {
-            if (bean.getUseradmin() != 9) {
+            if (bean.getUseradmin() != SysConf.ADMIN_SYSTEM) {
                 paramList.clear();
                 paramList.add("1");
                 paramList.add("1");
@@ -489,7 +490,7 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
         String orderby = "";
 
         paramList = DbCom.parameter();
-        if (bean.getUseradmin()  < 9) {
+        if (bean.getUseradmin()  < SysConf.ADMIN_SYSTEM) {
             where += " "
                 + " LEFT OUTER JOIN t_project_user pu ON "
                 + "        pu.project_id = p.project_id "
@@ -504,12 +505,12 @@ public class ControlProjectUser extends HttpServlet implements Servlet {
                 where += " AND p.projectname like ?";
                 paramList.add("%" + searchList.get(i) + "%");
             }
-            if (bean.getUseradmin()  < 9) {
+            if (bean.getUseradmin()  < SysConf.ADMIN_SYSTEM) {
                 where += " AND (pu.project_id is not null or p.createuser_id = ?)";
                 paramList.add(bean.getUser_id());
             }
         } else {
-            if (bean.getUseradmin()  < 9) {
+            if (bean.getUseradmin()  < SysConf.ADMIN_SYSTEM) {
                 where += " WHERE (pu.project_id is not null or p.createuser_id = ?)";
                 paramList.add(bean.getUser_id());
             }

@@ -169,7 +169,7 @@ public class ControlSearch extends HttpServlet implements Servlet {
     if (exe.equals ("search" )) res = LIST_JSP;
     if (exe.equals ("sorting")) res = LIST_JSP;
     if (exe.equals ("nextap")){
-      if (html.getString("fnc").equals("61")) res = NEXT_AP_FILES_JSP; }
+      if (html.getString("fnc").equals(SysConf.LIST_MENU_SEARCH_MNT)) res = NEXT_AP_FILES_JSP; }
 
     if (res.equals(LIST_JSP)) {
       makeList(request,html);

@@ -71,7 +71,7 @@ public class ControlUser extends HttpServlet implements Servlet {
     // Requests of the same session are serialized on the login bean.
     synchronized( bean ){
       // アクセス権限チェック
-      if( bean.getUseradmin() < 9 ){
+      if( bean.getUseradmin() < SysConf.ADMIN_SYSTEM ){
         // アクセス権限なし
         RequestDispatcher reqJSP = ctx.getRequestDispatcher("/login.jsp");
         reqJSP.forward( request, response );

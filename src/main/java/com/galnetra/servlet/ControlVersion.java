@@ -234,7 +234,7 @@ synchronized(bean)
 
             html.remembersKeepValues(request);
 
-            if ( html.getString("fnc").equals("21") ){
+            if ( html.getString("fnc").equals(SysConf.LIST_MENU_VERSION_MNT) ){
                 //リスト詳細表示
                 res = NEXT_AP_FOLDER_JSP;       //次のアプリを起動
             }

@@ -184,18 +184,18 @@ public class Login extends HttpServlet {
             login_isCookie = "1";
           }
           else {
-            Cookie  idCookie   = new LivedCookie("ams_ID", "", 0);
-            Cookie  passCookie = new LivedCookie("ams_PASSWORD", "", 0);
+            Cookie  idCookie   = new LivedCookie("ams_ID", "", LivedCookie.AN_MOMENT);
+            Cookie  passCookie = new LivedCookie("ams_PASSWORD", "", LivedCookie.AN_MOMENT);
 
             if( login_isCookie.equals("1") ) {
               idCookie.setValue(login_id);
               passCookie.setValue(getCookieKey(bean));
-              idCookie.setMaxAge(31536000);
-              passCookie.setMaxAge(31536000);
+              idCookie.setMaxAge(LivedCookie.SECONDS_PER_YEAR);
+              passCookie.setMaxAge(LivedCookie.SECONDS_PER_YEAR);
             }
             else {
-              idCookie.setMaxAge(0);
-              passCookie.setMaxAge(0);
+              idCookie.setMaxAge(LivedCookie.AN_MOMENT);
+              passCookie.setMaxAge(LivedCookie.AN_MOMENT);
             }
 
             response.addCookie(idCookie);
@@ -220,7 +220,7 @@ public class Login extends HttpServlet {
           if( login_id.equals(SysConf.getEnvironmentCheckUserID()) ) {
             // 接続先、エラー内容、MACアドレスはログイン中のシステム管理者にだけ表示する
             DB_USER loginuser = (DB_USER)session.getAttribute("loginuser");
-            boolean isDetail = loginuser != null && loginuser.getUseradmin() == 9;
+            boolean isDetail = loginuser != null && loginuser.getUseradmin() == SysConf.ADMIN_SYSTEM;
             ConnectionDatabase.getInstance().getConnection(true);
             message = "■環境設定のチェック<br>";
             if( ConnectionDatabase.getInstance().isEnvironment() == false )

@@ -230,8 +230,7 @@ public class HtmlParameters {
 	}
 
 	public Timestamp getTimestamp4DefaultNow( String pKey ) {
-		// 1 is TIMESTAMP_FORMAT_YMD.
-		Timestamp time = getTimestamp( pKey , 1 );
+		Timestamp time = getTimestamp( pKey , TIMESTAMP_FORMAT_YMD );
 		if ( time == null ) {
 			time = new Timestamp( System.currentTimeMillis() );
 		}
