@@ -119,7 +119,6 @@ public class SysConf {
 
 	public static void setAntEnvironment(){
 		Class clazz = null;
-		clazz = null;
 		try {
 			clazz = Class.forName("org.apache.tools.zip.ZipEntry");
 		} catch (ClassNotFoundException e) {

@@ -76,7 +76,7 @@ public class DB_USER extends DatabaseAccess {
 			}
 		}
 		//ログインテスト
-		data = (DatabaseAccess)new DB_USER().loginCheck("admin","admin");
+		data = new DB_USER().loginCheck("admin","admin");
 		if(data != null){
 			System.out.println("hoge="+data.getString("hoge")+",admin="+data.getInt("useradmin"));
 		}

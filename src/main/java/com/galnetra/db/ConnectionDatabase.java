@@ -261,14 +261,10 @@ public class ConnectionDatabase {
     }
 
     public Connection getReadOnlyConnection() throws SQLException, NamingException, ClassNotFoundException {
-        Connection conn = null;
-        conn = this.getConnection(true);
-        return conn;
+        return this.getConnection(true);
     }
     public Connection getNomalConnection() throws SQLException, NamingException, ClassNotFoundException {
-        Connection conn = null;
-        conn = this.getConnection(false);
-        return conn;
+        return this.getConnection(false);
     }
 
 

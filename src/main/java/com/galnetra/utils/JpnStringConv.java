@@ -73,8 +73,7 @@ public class JpnStringConv{
 	 * @param isWithlatin trueなら半角英数字記号も全角に変換
 	 */
 	public static String kataKanaHan2Zen(String text, boolean isWithlatin) {
-		String result = null;
-		result = kataKanaHan2Zen(text);
+		String result = kataKanaHan2Zen(text);
 		if(isWithlatin)result = latinHan2Zen(result);
 		return result;
 	}
@@ -113,8 +112,7 @@ public class JpnStringConv{
 	 * @param isWithlatin trueなら全角英数字記号も半角に変換
 	 */
 	public static String kataKanaZen2Han(String text, boolean isWithlatin) {
-		String result = null;
-		result = kataKanaZen2Han(text);
+		String result = kataKanaZen2Han(text);
 		if(isWithlatin)result = latinZen2Han(result);
 		return result;
 	}
@@ -130,7 +128,7 @@ public class JpnStringConv{
 			if (c.compareTo(new Character('!')) >= 0 && c.compareTo(new Character('~')) <= 0) {
 				// Fullwidth ASCII sits 0xFEE0 above ASCII: '!' U+0021 becomes '！' U+FF01. The
 				// space (0x20) is outside the range and stays halfwidth.
-				Character x = new Character((char)(c.charValue() + new Character('\ufee0').charValue()));
+				Character x = new Character((char)(c.charValue() + 0xfee0));
 				out.append(x.toString());
 			} else {
 				out.append(text.substring(i, i + 1));
@@ -148,7 +146,7 @@ public class JpnStringConv{
 		for (int i = 0; i < text.length(); i++) {
 			c = new Character(text.substring(i, i + 1).charAt(0));
 			if (c.compareTo(new Character('！')) >= 0 && c.compareTo(new Character('～')) <= 0) {
-				Character x = new Character((char)(c.charValue() - new Character('\ufee0').charValue()));
+				Character x = new Character((char)(c.charValue() - 0xfee0));
 				out.append(x.toString());
 			} else {
 				String check = c.toString();
@@ -178,8 +176,8 @@ public class JpnStringConv{
 			c = new Character(text.substring(i, i + 1).charAt(0));
 			// The range excludes 'ヴ', 'ヵ', 'ヶ' and 'ー', which pass through unchanged.
 			if (c.compareTo(new Character('ァ')) >= 0 && c.compareTo(new Character('ン')) <= 0) {
-				// '`' is 0x60, the distance between the blocks: 'ア' U+30A2 becomes 'あ' U+3042.
-				Character x = new Character((char)(c.charValue() - new Character('`').charValue()));
+				// 0x60 is the distance between the blocks: 'ア' U+30A2 becomes 'あ' U+3042.
+				Character x = new Character((char)(c.charValue() - 0x60));
 				out.append(x.toString());
 			} else {
 				out.append(text.substring(i, i + 1));
@@ -197,7 +195,7 @@ public class JpnStringConv{
 		for (int i = 0; i < text.length(); i++) {
 			c = new Character(text.substring(i, i + 1).charAt(0));
 			if (c.compareTo(new Character('ぁ')) >= 0 && c.compareTo(new Character('ん')) <= 0) {
-				Character x = new Character((char)(c.charValue() + new Character('`').charValue()));
+				Character x = new Character((char)(c.charValue() + 0x60));
 				out.append(x.toString());
 			} else {
 				out.append(text.substring(i, i + 1));

@@ -185,18 +185,14 @@ public class Utilitys {
 	 * @return　現在の日付
 	 */
 	public static String NowDate() {
-		String str = "";
-		str = DateFormat(new Timestamp(System.currentTimeMillis()));
-		return str;
+		return DateFormat(new Timestamp(System.currentTimeMillis()));
 	}
 	/**
 	 * 現在の日付を(yyyy/MM/dd HH:mm:ss)形式の文字列で返します。
 	 * @return　現在の日付
 	 */
 	public static String NowDateTime() {
-		String str = "";
-		str = DateTimeFormat(new Timestamp(System.currentTimeMillis()));
-		return str;
+		return DateTimeFormat(new Timestamp(System.currentTimeMillis()));
 	}
 	/**
 	 * double value を pattern でフォーマットして返します。
@@ -903,7 +899,7 @@ public class Utilitys {
 	
 	public static void printCharCode(String s) {
 		for ( int i=0; i<s.length(); i++ ) {
-			int hex = (int)s.charAt(i);
+			int hex = s.charAt(i);
 			System.out.println(s.charAt(i) + " : [" + Integer.toHexString(hex) + "]");
 		}
 	}	
@@ -1383,9 +1379,7 @@ public static String generateRandomString(int length) {
 	 *
 	 */
 	public static String TempFileName4NowTimestamp() {
-		String result = "";
-		result = new SimpleDateFormat("yyyyMMddHHmmssS", Locale.JAPAN).format(new Timestamp(System.currentTimeMillis()));
-		return result;
+		return new SimpleDateFormat("yyyyMMddHHmmssS", Locale.JAPAN).format(new Timestamp(System.currentTimeMillis()));
 	}	
 
 	/** 文字列Trueをboolean型に変換します。文字は大小文字区別しません。
