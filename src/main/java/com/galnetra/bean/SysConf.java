@@ -112,7 +112,7 @@ public class SysConf {
 	public static final String C_IMAGE_HTML_PATH = "C_IMAGE_HTML_PATH";
 
 	//アーカイブファイル配置フォルダ
-	private static final String C_ARCHIVE_DIRECOTRY = "_ams_archive_";
+	private static final String C_ARCHIVE_DIRECTORY = "_ams_archive_";
 
 	//Ant の zip クラスが利用可能なら true
 	private static boolean isAntJar = false;
@@ -297,7 +297,7 @@ public class SysConf {
 		String strFileFolder = getSystem_value(C_ARCHIVE_PATH);
 		try {
 			if (strFileFolder != null && strFileFolder.length() != 0) {
-				File fl = new File(strFileFolder, C_ARCHIVE_DIRECOTRY);
+				File fl = new File(strFileFolder, C_ARCHIVE_DIRECTORY);
 				//無条件生成
 				fl.mkdirs();
 				//生成出来たか否かを判定し
@@ -320,7 +320,7 @@ public class SysConf {
 			strFileFolder = getSystem_value(C_ROOT_PATH);
 		}
 		File fl = new File(strFileFolder,
-				new StringBuffer(C_ARCHIVE_DIRECOTRY).append("/").append(
+				new StringBuffer(C_ARCHIVE_DIRECTORY).append("/").append(
 						pChildFolder).toString());
 		return fl.getAbsolutePath();
 	}

@@ -31,7 +31,7 @@ public class ConnectionDatabase {
 
     private static String dbName        = "jdbc/DATABASE";
 
-    //getconnetion()メソッドにてJNDIより接続できなかった際に使用するための情報
+    //getConnection()メソッドにてJNDIより接続できなかった際に使用するための情報
     private static String localdbName   = "";
     private static String localDriver   = "";
     private static String localuser     = "";

@@ -1018,7 +1018,7 @@ public class DatabaseAccess {
 	 * BINARY STREAMのデータ(text)を読み込んで、String形式にして返す。
 	 *
 	 * @param rs
-	 *            ResutSet
+	 *            ResultSet
 	 * @param pColumnName
 	 *            カラム名
 	 * @return 変換後
@@ -1067,7 +1067,7 @@ public class DatabaseAccess {
 	 * CLOBデータ(テキスト)]のデータを読み込んで、String形式にして返す。
 	 *
 	 * @param rs
-	 *            ResutSet
+	 *            ResultSet
 	 * @param pColumnName
 	 *            カラム名
 	 * @return 変換後
@@ -1115,7 +1115,7 @@ public class DatabaseAccess {
 	 * ASCII STREAM[Oracle:LONGエラーデータ(バイナリ)]のデータを読み込んで、String形式にして返す。
 	 *
 	 * @param rs
-	 *            ResutSet
+	 *            ResultSet
 	 * @param pColumnName
 	 *            カラム名
 	 * @return 変換後

@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 /**
- * Download Controler
+ * Download Controller
  */
 public class ControlDownload extends HttpServlet {
 	ServletContext ctx = null;

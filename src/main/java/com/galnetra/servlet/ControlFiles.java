@@ -286,7 +286,7 @@ public class ControlFiles extends HttpServlet implements Servlet {
 			}
 			if (exe.equals("multiupload") == true) {
 				// 登録処理
-				message = multiUploadile(request, html);
+				message = multiUploadFile(request, html);
 				if (message.equals("") == false) {
 					// 情報全部を再取得
 					data = getReadData(request, html, 0);
@@ -1094,7 +1094,7 @@ public class ControlFiles extends HttpServlet implements Servlet {
 	 * 　2.正常な場合は、一覧画面にレスポンスします。<br>
 	 * </p>
 	 */
-	private String multiUploadile(	HttpServletRequest  request,
+	private String multiUploadFile(	HttpServletRequest  request,
 									HtmlParameters     html) {
 		HttpSession session = request.getSession(true);
 		DB_USER bean = (DB_USER)session.getAttribute("loginuser");

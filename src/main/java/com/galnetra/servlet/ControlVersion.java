@@ -913,7 +913,7 @@ synchronized(bean)
                     String savefilename  = "";
                     long filesize = 0;
                     if ( in_copy_files==1 && fileData.getInt("filesize") > 0 ){
-                        File orginalFile;
+                        File originalFile;
 
                         //保存先ファイル名を作成
                         String saveFileDir = "";
@@ -933,16 +933,16 @@ synchronized(bean)
                                 + Utilitys.generateRandomString(5);
 
                         //ファイルディレクトリを取得
-                        orginalFile  = FileDataBean.getFileDirectory(fileData);
-                        orginalFile  = new File(orginalFile, fileData.getString("savefile"));
+                        originalFile  = FileDataBean.getFileDirectory(fileData);
+                        originalFile  = new File(originalFile, fileData.getString("savefile"));
 
                         try{
-                            if (orginalFile.exists()){
+                            if (originalFile.exists()){
                                 //ファイルをコピーする
                                 File f = new File(savefilename);
 
                                 //ここでコピー
-                                Utilitys.copy(orginalFile, f);
+                                Utilitys.copy(originalFile, f);
 
                                 filesize = f.length();
                                 savefilename = f.getName(); //セーブファイル名に

@@ -75,8 +75,8 @@ public class Login extends HttpServlet {
       // === 環境設定(Tomcatの環境設定)の入った変数を使用 ======================
       InitialContext initcontext = new InitialContext();
       // --- ファイル保存先 ------------------------------------------------
-      String pashString = (String)initcontext.lookup("java:comp/env/ARCHIVE_ROOT_PATH");
-      SysConf.setSystem_Value("ARCHIVE_ROOT_PATH", pashString);
+      String pathString = (String)initcontext.lookup("java:comp/env/ARCHIVE_ROOT_PATH");
+      SysConf.setSystem_Value("ARCHIVE_ROOT_PATH", pathString);
       // --- レジストリキー設定 --------------------------------------------
       String registry = (String)initcontext.lookup("java:comp/env/REGISTRY_KEY");
       SysConf.setSystem_Value("REGISTRY_KEY", registry);

@@ -1046,26 +1046,26 @@ public static String generateRandomString(int length) {
 	/**
 	 * Cookieの値を取得する
 	 * @param request
-	 * @param cookieNmae
+	 * @param cookieName
 	 * @param defaultValue
 	 * @return
 	 */
-	public static String getCookieValue(HttpServletRequest request, String cookieNmae, String defaultValue) {
-		return getCookieValue(request.getCookies(), cookieNmae, defaultValue);
+	public static String getCookieValue(HttpServletRequest request, String cookieName, String defaultValue) {
+		return getCookieValue(request.getCookies(), cookieName, defaultValue);
 	}
 	
 	/**
 	 * Cookieの値を取得する
 	 * @param cookies
-	 * @param cookieNmae
+	 * @param cookieName
 	 * @param defaultValue
 	 * @return
 	 */
-	public static String getCookieValue(Cookie[] cookies, String cookieNmae, String defaultValue) {
+	public static String getCookieValue(Cookie[] cookies, String cookieName, String defaultValue) {
 		if(cookies != null) {
 			for(int i = 0; i < cookies.length; i++) {
 				Cookie cookie = cookies[i];
-				if(cookieNmae.equals(cookie.getName())) {
+				if(cookieName.equals(cookie.getName())) {
 					return (cookie.getValue());
 				}
 			}
